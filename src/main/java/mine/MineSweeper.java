@@ -37,7 +37,7 @@ implements Runnable
      */
     private int[][] board;
     private static int level = 5;
-    private int state;
+    private volatile int state;
     private int frameCounter;
     private int framesPerSecond;
     private int faceIndex;
@@ -46,7 +46,7 @@ implements Runnable
     private long lastTickTime;
     private Random rng;
     private SoundPlayer sound;
-    private Thread gameThread = null;
+    private volatile Thread gameThread = null;
     private static int tickLimit = 200;
 
     private int menuCursor;
@@ -458,7 +458,7 @@ implements Runnable
                         Display.getDisplay(midlet).setCurrent(midlet.help);
                         break;
                     case 3:
-                        midlet.notifyDestroyed();
+                        midlet.exit();
                         break;
                     }
                     break;
@@ -564,6 +564,7 @@ implements Runnable
                 // Checked after every key in play, moves included. A win switches to state 3 with
                 // the winning face.
                 if(checkWin()){
+                    lastScore = elapsedSeconds;
                     state=3;
                     faceIndex=3;
                 }
@@ -715,8 +716,8 @@ implements Runnable
                     else{ // 處理分數記錄
                         // 開始遊戲結束音效
                         sound.playResult(true);
-                        // Ranks lastScore, which run sets from elapsedSeconds once it sees the
-                        // win.
+                        // Ranks lastScore, which keyPressed sets from elapsedSeconds when it sees
+                        // the win.
                         updateTop5();
                         if(topRank>=0&&topRank<5){
                             g.setColor(102,0,102);
@@ -791,8 +792,11 @@ implements Runnable
 
         public void run(){
             long cycleTime = 0;
+            Thread current = Thread.currentThread();
             repaint();
-            while(true){
+            // The loop ends once gameThread no longer refers to this thread: pauseGame clears it
+            // and resetGame replaces it, so only the current game's thread ticks the clock.
+            while(current == gameThread){
             // While paused the body is skipped, so the timer holds.
             if(state!=2){
             if (state==1){
@@ -815,8 +819,8 @@ implements Runnable
                 }
             }
             else if(state==3){
-                // A win copies the time into lastScore before the thread ends; a loss ends it
-                // without a score.
+                // keyPressed has already copied a win's time into lastScore, before paint ranks
+                // it; a loss ends the thread without a score.
                 if(scoreSaved){
                     lastScore = elapsedSeconds;
                     break;
@@ -853,7 +857,7 @@ implements Runnable
             gameThread.start();
         }
 
-        // Drops the game thread reference
+        // Drops the game thread reference, which ends its loop
         public void pauseGame()
         {
             System.gc();
