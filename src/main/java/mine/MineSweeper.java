@@ -819,15 +819,9 @@ implements Runnable
                 }
             }
             else if(state==3){
-                // keyPressed has already copied a win's time into lastScore, before paint ranks
-                // it; a loss ends the thread without a score.
-                if(scoreSaved){
-                    lastScore = elapsedSeconds;
-                    break;
-                }
-                else{
-                    break;
-                }
+                // A win or a loss ends the thread; keyPressed has already copied a win's time
+                // into lastScore, before paint ranks it.
+                break;
             }
             long timeDifference = System.currentTimeMillis()- cycleTime;
             // fps counter, not displayed
