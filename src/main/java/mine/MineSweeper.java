@@ -730,6 +730,7 @@ implements Runnable
                             g.drawString("名次            分數", 40, 53, Graphics.TOP|Graphics.LEFT);
                             for(int i=0;i<5;i++){
                                 if(i==topRank)g.setColor(255,0,0);
+                                else g.setColor(255,255,255);
                                 g.drawString(String.valueOf(i+1), 50, 70+i*18, Graphics.TOP|Graphics.LEFT);
                                 g.drawString(String.valueOf(topScores[i]), 135, 70+i*18, Graphics.TOP|Graphics.RIGHT);
                             }

@@ -100,7 +100,8 @@ class SoundPlayer {
 				  priority = p;
 			  }
 		  } else {
-			  // A new Sound is made whenever none is playing.
+			  // A new Sound is made whenever none is playing; the finished one is released first.
+			  if (sound != null) sound.release();
 			  sound = new Sound(tune, Sound.FORMAT_TONE);
 			  sound.setGain(200);
 			  sound.play(1);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's own Nokia sound class, so the game builds and runs in MicroEmulator.
  * There is no speaker: play writes one line with the tune's length, and the sound counts as
- * playing for one second after play, or until stop.
+ * playing for one second after play, or until stop or release.
  */
 package com.nokia.mid.sound;
 
@@ -34,6 +34,12 @@ public class Sound {
 
    public void stop() {
       playingUntil = 0;
+   }
+
+   /** Frees the player: a released sound plays no more. */
+   public void release() {
+      stop();
+      data = null;
    }
 
    public int getState() {
