@@ -69,7 +69,7 @@ implements Runnable
     private static int cursorColumn;
 
     private MineMIDlet midlet;
-    private boolean scoreSaved;
+    private boolean gameWon;
     
     private int topRank;// 記錄排名名次
     private boolean exitYes;// 記錄：是否確定離開遊戲
@@ -190,8 +190,8 @@ implements Runnable
                 }
             }
         }
-        // In state 3, paint and run tell a win from a loss only by this flag.
-        scoreSaved = true;// 判定為真
+        // In state 3, paint tells a win from a loss only by this flag.
+        gameWon = true;// 判定為真
         return true;
     }
 
@@ -336,7 +336,7 @@ implements Runnable
         explodeColumn = 8;
         explodeRow = 8;
         exitSelection = 0;
-        scoreSaved = false;
+        gameWon = false;
         menuCursor=0;
         // The exit dialog starts on confirm.
         exitYes = true;
@@ -706,7 +706,7 @@ implements Runnable
                 if(state==3){
                     // In state 3, false here means a loss. The marker and sounds run on every
                     // repaint while this screen stays.
-                    if(!scoreSaved){
+                    if(!gameWon){
                         g.drawImage(wrongImage, offsetX+cellSize*explodeColumn, offsetY+cellSize*explodeRow, Graphics.TOP | Graphics.LEFT);
                         // 爆炸聲/結束音效
                                 sound.playExplode();
