@@ -196,7 +196,7 @@ implements Runnable
     }
 
     private void autoOpen(int x, int y){
-        int tmpFlags = 0;
+        int flagCount = 0;
 
         // count flags in surroundings
         for(int w=-1;w<2;w++){
@@ -204,13 +204,13 @@ implements Runnable
                 for(int i=-1;i<2;i++){
                     if(x+i>=0&&x+i<columns&&!(w==0&&i==0)){
                         // Only 20 to 29 count, so question marks do not satisfy the number.
-                        if(board[x+i][y+w]>=20&&board[x+i][y+w]<30)tmpFlags++;
+                        if(board[x+i][y+w]>=20&&board[x+i][y+w]<30)flagCount++;
                     }
                 }
             }
         }
         // Chording proceeds only when the flags around exactly match this cell's number.
-        if(board[x][y]==tmpFlags){// flags match ?
+        if(board[x][y]==flagCount){// flags match ?
             for(int w=-1;w<2;w++){
                 if(y+w>=0&&y+w<rows){
                     for(int i=-1;i<2;i++){
@@ -655,19 +655,19 @@ implements Runnable
                 drawTimer(g);
 
                 // draw mines left
-                int tmpCount= mineCount;
+                int minesLeft= mineCount;
                 // Shows mines minus flags placed, whether the flags are right or wrong.
                 for(int i=0;i<columns;i++){
                     for(int w=0;w<rows;w++){
-                        if(board[i][w]>=20&&board[i][w]<=29)tmpCount--;
+                        if(board[i][w]>=20&&board[i][w]<=29)minesLeft--;
                     }
                 }
                 // 顯示剩餘雷數
                 g.setColor(255,0,0);
-                if(tmpCount>9)
-                    g.drawString(""+tmpCount,110,15,Graphics.TOP | Graphics.LEFT);
+                if(minesLeft>9)
+                    g.drawString(""+minesLeft,110,15,Graphics.TOP | Graphics.LEFT);
                 else
-                    g.drawString("0"+tmpCount,110,15,Graphics.TOP | Graphics.LEFT);
+                    g.drawString("0"+minesLeft,110,15,Graphics.TOP | Graphics.LEFT);
 
                 // face icon
                 g.drawImage(faceImages[faceIndex], 148, 13, Graphics.TOP | Graphics.LEFT);
